@@ -44,8 +44,8 @@ public class ExportWorkplanLauncher
   
   /**
    * Instance method, not static, so the JVM cannot use it as an entry point; it must be called on
-   * an instance. It exits with 0 after an export attempt, whatever the result code, and with 1
-   * when required arguments are missing.
+   * an instance. It exits with the export's result code, and with 1 when required arguments are
+   * missing.
    */
   public void main(String[] args) throws Exception
   {
@@ -53,8 +53,7 @@ public class ExportWorkplanLauncher
     
     if (parseArgsOK (args))
     {
-      ExportWorkplan (_iUserID, _iUserPWD, _iUserRole, _iArticlesFile, _iConfigFile, _iOutputFileWorkplan, _iOutputFileResource);
-      System.exit(0);
+      System.exit(ExportWorkplan (_iUserID, _iUserPWD, _iUserRole, _iArticlesFile, _iConfigFile, _iOutputFileWorkplan, _iOutputFileResource));
     }
     else
     {
@@ -141,14 +140,13 @@ public class ExportWorkplanLauncher
 
   /**
    * Only the second character of a flag is inspected, so "-input" counts as "-i". A flag given
-   * last with no value throws ArrayIndexOutOfBoundsException, and an empty argument throws
-   * StringIndexOutOfBoundsException from charAt(0).
+   * last with no value throws ArrayIndexOutOfBoundsException.
    */
   private boolean parseArgsOK(String[] args)
   {
     for (int i=0; i<args.length; i++)
     {
-      if (args[i].charAt(0)=='-' && args[i].length()>1)
+      if (args[i].length()>1 && args[i].charAt(0)=='-')
       {
         switch (args[i].charAt(1))
         {
@@ -218,9 +216,6 @@ public class ExportWorkplanLauncher
     return bRet;   
   }
 
-  /**
-   * Exits the JVM with 0 itself, so the exit(1) after it in main is never reached.
-   */
   private static void printHelp()
   {
     System.out.println("Usage : ExportWorkplanLauncher.bat -i userId -p userPassword -r userRole -f inputFile");
@@ -231,7 +226,6 @@ public class ExportWorkplanLauncher
     System.out.println(" -c configFile           : input file that contains the config");
     System.out.println(" -op outputFile Workplan : the path and name of the output file for the workplan structure");
     System.out.println(" -or outputFile Resource : the path and name of the output file for the resource structure");
-    System.exit(0);
   }   
 
     /**

@@ -66,7 +66,8 @@ public class ExportWorkplanLauncherTest
   @Test
   public void reportsMissingArguments () throws Exception
   {
-    launch (_tmp.getRoot (), Map.of (), "-i", "user");
+    int status = launch (_tmp.getRoot (), Map.of (), "", "-i", "user");
+    assertEquals (_output, 1, status);
     for (String missing : new String [] {"UserPWD", "UserRole", "InputFile"})
       assertTrue (_output, _output.contains ("=== MISSING ARGUMENT " + missing + "\n"));
     assertTrue (_output, _output.contains ("Usage : "));
