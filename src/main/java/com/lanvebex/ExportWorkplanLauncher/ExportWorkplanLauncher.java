@@ -190,8 +190,6 @@ public class ExportWorkplanLauncher
     System.out.println("OutputFile Workplan: " + _iOutputFileWorkplan);      
     System.out.println("OutputFile Resource: " + _iOutputFileResource);      
 
-    // Config and output paths are not checked here, although ExportWorkplan reads the config file
-    // and copies to both output paths.
     boolean bRet = true;
     if (_iUserID == null)
     {
@@ -213,12 +211,27 @@ public class ExportWorkplanLauncher
       bRet = false;
       System.out.println("=== MISSING ARGUMENT InputFile");
     }
+    if (_iConfigFile == null)
+    {
+      bRet = false;
+      System.out.println("=== MISSING ARGUMENT ConfigFile");
+    }
+    if (_iOutputFileWorkplan == null)
+    {
+      bRet = false;
+      System.out.println("=== MISSING ARGUMENT OutputFileWorkplan");
+    }
+    if (_iOutputFileResource == null)
+    {
+      bRet = false;
+      System.out.println("=== MISSING ARGUMENT OutputFileResource");
+    }
     return bRet;   
   }
 
   private static void printHelp()
   {
-    System.out.println("Usage : ExportWorkplanLauncher.bat -i userId -p userPassword -r userRole -f inputFile");
+    System.out.println("Usage : ExportWorkplanLauncher.bat -i userId -p userPassword -r userRole -f inputFile -c configFile -op outputFileWorkplan -or outputFileResource");
     System.out.println(" -i userId               : the login used to connect to the database.");
     System.out.println(" -p userPassword         : the password used to connect to the database.");
     System.out.println(" -r userRole             : the role used to connect to the database. Ex: VPLMDesigner.MyCompany.Standard");
@@ -236,7 +249,11 @@ public class ExportWorkplanLauncher
     public static String[] readArticles (IPLMxCoreAccess iCoreAccess, String iArticlesFileName) throws Exception 
     {
         File fXml = new File(iArticlesFileName);
-        Document document = new XMLReader().parseDocument(new FileInputStream(fXml));
+        Document document;
+        try (FileInputStream in = new FileInputStream(fXml))
+        {
+          document = new XMLReader().parseDocument(in);
+        }
         NodeList articles = document.getElementsByTagName("Articles");
         if (articles.getLength() != 1)
           throw new Exception(iArticlesFileName + ": Invalid format");
@@ -262,8 +279,8 @@ public class ExportWorkplanLauncher
             Ids.addAttribute(name, value);              
           }
           PLMxReferenceEntity ref = getReferenceByIDSet(iCoreAccess, Ids, refType);
-          // getReferenceByIDSet returns null when no unique reference matches, so this line then
-          // throws NullPointerException and aborts the whole read.
+          if (ref == null)
+            throw new Exception(iArticlesFileName + ": no unique article for entry " + (i + 1));
           ProcessIDs[i] = ref.getPLMIdentifier();
         }
         return ProcessIDs;
@@ -272,7 +289,11 @@ public class ExportWorkplanLauncher
    public void readConfig(String iConfigFile) throws Exception
   {
       File fXml = new File(iConfigFile);
-      Document document = new XMLReader().parseDocument(new FileInputStream(fXml));
+      Document document;
+      try (FileInputStream in = new FileInputStream(fXml))
+      {
+        document = new XMLReader().parseDocument(in);
+      }
       NodeList input = document.getElementsByTagName("Inputs");
       if (input.getLength() != 1)
         throw new Exception(iConfigFile + ": Invalid format");

@@ -68,7 +68,7 @@ public class ExportWorkplanLauncherTest
   {
     int status = launch (_tmp.getRoot (), Map.of (), "", "-i", "user");
     assertEquals (_output, 1, status);
-    for (String missing : new String [] {"UserPWD", "UserRole", "InputFile"})
+    for (String missing : new String [] {"UserPWD", "UserRole", "InputFile", "ConfigFile", "OutputFileWorkplan", "OutputFileResource"})
       assertTrue (_output, _output.contains ("=== MISSING ARGUMENT " + missing + "\n"));
     assertTrue (_output, _output.contains ("Usage : "));
   }
