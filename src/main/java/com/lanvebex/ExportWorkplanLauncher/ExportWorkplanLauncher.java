@@ -117,8 +117,8 @@ public class ExportWorkplanLauncher
       ctx.connect ();
     }
 
-    VPLMJExportWorkplan mainObject = new VPLMJExportWorkplan (ctx);    
-    int iResult = mainObject.ExportWorkplan (coreModelerSession, "", productionSystemIds, null, this._maturityList, this._afterDate, this._unitNames, this._filterNames, this._modelList, this._bDelta, randomFileExt);
+    VPLMJExportWorkplan exporter = new VPLMJExportWorkplan (ctx);    
+    int iResult = exporter.ExportWorkplan (coreModelerSession, "", productionSystemIds, null, this._maturityList, this._afterDate, this._unitNames, this._filterNames, this._modelList, this._bDelta, randomFileExt);
     // The session is closed before the result is checked, so it is released on both the success
     // and error paths, though not if the export throws.
     coreModelerSession.closeSession (false);
@@ -332,8 +332,8 @@ public class ExportWorkplanLauncher
       NodeList modelLst = inputElement.getElementsByTagName("Model");
       for (int m=0; m<modelLst.getLength(); m++)
       {
-        Element matElement = (Element)modelLst.item(m);
-        String name = matElement.getAttribute("Name");
+        Element modelElement = (Element)modelLst.item(m);
+        String name = modelElement.getAttribute("Name");
         if (_ODTSuffix != null && ! _ODTSuffix.equals (""))
           name = name + "_" + _ODTSuffix;
         
