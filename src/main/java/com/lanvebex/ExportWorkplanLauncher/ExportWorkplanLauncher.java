@@ -10,7 +10,6 @@ import com.lanvebex.vplm.modeler.entity.PLMxReferenceEntity;
 import com.matrixone.jsystem.util.UUID;
 import com.matrixone.jsystem.xml.XMLReader;
 
-import java.io.File;
 import java.io.FileInputStream;
 
 import matrix.db.Context;
@@ -248,9 +247,8 @@ public class ExportWorkplanLauncher
      */
     public static String[] readArticles (IPLMxCoreAccess iCoreAccess, String iArticlesFileName) throws Exception 
     {
-        File fXml = new File(iArticlesFileName);
         Document document;
-        try (FileInputStream in = new FileInputStream(fXml))
+        try (FileInputStream in = new FileInputStream(iArticlesFileName))
         {
           document = new XMLReader().parseDocument(in);
         }
@@ -288,9 +286,8 @@ public class ExportWorkplanLauncher
 
    public void readConfig(String iConfigFile) throws Exception
   {
-      File fXml = new File(iConfigFile);
       Document document;
-      try (FileInputStream in = new FileInputStream(fXml))
+      try (FileInputStream in = new FileInputStream(iConfigFile))
       {
         document = new XMLReader().parseDocument(in);
       }
@@ -310,11 +307,9 @@ public class ExportWorkplanLauncher
       for (int i=0; i<units.getLength(); i++)
       {
         Element unitElement = (Element)units.item(i);
-        String name = unitElement.getAttribute("UnitName");
-        _unitNames[i] = name;
+        _unitNames[i] = unitElement.getAttribute("UnitName");
         
-        String filter = unitElement.getAttribute("ProductionSystemFilter");
-        _filterNames[i] = filter;
+        _filterNames[i] = unitElement.getAttribute("ProductionSystemFilter");
 
         // With suffix "abc", filter "PS1" becomes "PS1_abc".
         if (_ODTSuffix != null && ! _ODTSuffix.equals (""))
@@ -326,8 +321,7 @@ public class ExportWorkplanLauncher
       for (int m=0; m<matLst.getLength(); m++)
       {
         Element matElement = (Element)matLst.item(m);
-        String name = matElement.getAttribute("MaturityName");
-        _maturityList[m] = name;
+        _maturityList[m] = matElement.getAttribute("MaturityName");
       }
       NodeList modelLst = inputElement.getElementsByTagName("Model");
       for (int m=0; m<modelLst.getLength(); m++)
